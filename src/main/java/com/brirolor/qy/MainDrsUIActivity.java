@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +28,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.f.ae;
 import android.text.TextUtils;
 import android.util.Log;
@@ -205,12 +205,9 @@ public class MainDrsUIActivity extends MainActivity {
                 // 从文件中创建uri
                 imageUri = Uri.fromFile(imageFile);
             } else {
-                // 兼容android7.0 使用共享文件的形式
-                ContentValues contentValues = new ContentValues(1);
-                contentValues.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
-
-                imageUri = getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        contentValues);
+                // 兼容android7.0 使用共享文件的形式 (MediaStore refuses a given file path since Android 11)
+                imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile);
+                takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
 
             takePictureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, imageUri);
