@@ -76,7 +76,7 @@ public class UpdateChecker {
     }
 
     /** Compares dot-separated version numbers: 1.10 is newer than 1.9, 1.2 equals 1.2.0. */
-    static int compareVersions(String a, String b) {
+    private static int compareVersions(String a, String b) {
         String[] x = a.trim().split("\\.");
         String[] y = b.trim().split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {

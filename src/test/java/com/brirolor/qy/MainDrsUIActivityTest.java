@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -25,7 +26,7 @@ import android.webkit.WebViewClient;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.util.Set;
+import java.time.Duration;
 
 import cn.jpush.android.api.TagAliasCallback;
 
@@ -80,9 +81,9 @@ public class MainDrsUIActivityTest extends AppTest {
         start();
         TagAliasCallback callback = ReflectionHelpers.getField(activity, "aliasCallback");
         callback.gotResult(6002, "brirolor_8", null);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(59));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertNull(prefs("jpush").getString("alias", null));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("brirolor_8", prefs("jpush").getString("alias", null));
     }
 
