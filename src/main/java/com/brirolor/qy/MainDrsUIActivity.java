@@ -192,6 +192,7 @@ public class MainDrsUIActivity extends MainActivity {
             if (!file.exists()) {
                 boolean mkdir = file.mkdirs();
                 if (!mkdir) {
+                    onActivityResult(39, Activity.RESULT_CANCELED, null);
                     return;
                 }
             }
@@ -214,6 +215,7 @@ public class MainDrsUIActivity extends MainActivity {
             startActivityForResult(takePictureIntent, 39);
         } catch (Exception ins) {
             Log.d("qyapp", ins.getMessage());
+            onActivityResult(39, Activity.RESULT_CANCELED, null);
         }
     }
 
@@ -481,7 +483,7 @@ public class MainDrsUIActivity extends MainActivity {
     @Override
     public void onBackPressed() {
         String oldUrl = webView.getUrl();
-        if (oldUrl.contentEquals("http://yd.portal.example/") || oldUrl.contains("http://yd.portal.example/?")) {
+        if (oldUrl.contentEquals("https://yd.portal.example/") || oldUrl.contains("https://yd.portal.example/?")) {
             // Nothing...
         } else if (webView.b()) {
             webView.c();
@@ -675,7 +677,7 @@ public class MainDrsUIActivity extends MainActivity {
 
         webView.setVerticalScrollbarOverlay(true);
         webSettings.g(true);
-        String homeUrl = "http://yd.portal.example/?platform=1";
+        String homeUrl = "https://yd.portal.example/?platform=1";
         // Add auto login section
         SharedPreferences preferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String autoLogin = preferences.getString("autoLogin", "");
@@ -760,6 +762,7 @@ public class MainDrsUIActivity extends MainActivity {
                     if (bundle != null) {
                         try {
                             String nfMsg = bundle.getString("cn.jpush.android.EXTRA");
+                            getIntent().removeExtra("cn.jpush.android.EXTRA");
                             JSONObject json = new JSONObject(nfMsg);
                             String aid = json.getString("aid");
                             String device_id = json.getString("device_id");
@@ -779,7 +782,7 @@ public class MainDrsUIActivity extends MainActivity {
                             }
 
                         }
-                        catch (JSONException e) {
+                        catch (JSONException | NullPointerException | NumberFormatException e) {
                             AppLog.error("qyapp", "Get message extra JSON error!");
                         }
                     }

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MainDrsUIActivityTest extends AppTest {
-    private static final String HOME = "http://yd.portal.example/?platform=1";
+    private static final String HOME = "https://yd.portal.example/?platform=1";
 
     private static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -94,11 +94,22 @@ public class MainDrsUIActivityTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("javascript:    alarmStatus.set('5',0);   viewApi.go('#occ_zjbj_cc');", scripts().get(0));
         assertTrue(scripts().get(1).contains("adDiv0.parentNode.removeChild(adDiv0)"));
+        // the next page is not sent to the alarm again
+        client().onPageFinished(page, HOME);
+        assertEquals(1, scripts().stream().filter(script -> script.contains("alarmStatus")).count());
 
         start(new Intent().putExtra("cn.jpush.android.EXTRA", "{\"aid\":\"0\",\"device_id\":\"9\"}"));
         client().onPageFinished(page, HOME);
         assertEquals("javascript:    alarmStatus.set('',1,{\"aid\":\"0\",\"device_id\":\"9\"});   viewApi.go('#occ_zjbj_cc');",
                 scripts().get(0));
+
+        // extras without the push key, or a push with a non-numeric id, open no alarm and keep the page going
+        for (Intent intent : new Intent[] {new Intent().putExtra("from", "launcher"),
+                new Intent().putExtra("cn.jpush.android.EXTRA", "{\"aid\":\"x\",\"device_id\":\"0\"}")}) {
+            start(intent);
+            client().onPageFinished(page, HOME);
+            assertTrue(scripts().get(0).contains("adDiv0.parentNode.removeChild(adDiv0)"));
+        }
     }
 
     private WebResourceResponse request(String url) {
@@ -209,8 +220,11 @@ public class MainDrsUIActivityTest extends AppTest {
         activity.onBackPressed();
         assertEquals(1, shadowOf(page).getGoBackInvocations());
 
+        // at home the back key exits even with history behind
+        shadowOf(page).pushEntryToHistory(HOME);
         page.loadUrl(HOME);
         activity.onBackPressed();
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
