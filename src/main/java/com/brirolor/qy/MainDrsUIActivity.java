@@ -73,7 +73,7 @@ public class MainDrsUIActivity extends MainActivity {
     private String[] storageAndCameraPermissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
     private String[] locationPermissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void onFileChooserResult (int requestCode, int resultCode, Intent intent)
     {
         if (requestCode != 38 && requestCode != 39)
@@ -202,7 +202,7 @@ public class MainDrsUIActivity extends MainActivity {
             cameraImagePath = cameraPhotoDir + System.currentTimeMillis() + "camera.jpg";
             File imageFile = new File(cameraImagePath);
             Uri imageUri = null;
-            if (currentapiVersion < 24) {
+            if (currentapiVersion < Build.VERSION_CODES.N) {
                 // 从文件中创建uri
                 imageUri = Uri.fromFile(imageFile);
             } else {
@@ -297,8 +297,8 @@ public class MainDrsUIActivity extends MainActivity {
     }
 
     public void checkPermissions(String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            int check = -1;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int check = PackageManager.PERMISSION_DENIED;
 
             int permissionCount = permissions.length;
             for (int i = 0; i < permissionCount; i++) {
@@ -369,7 +369,7 @@ public class MainDrsUIActivity extends MainActivity {
     public void registerMessageReceiver() {
         messageReceiver = new MessageReceiver();
         IntentFilter intent = new IntentFilter();
-        intent.setPriority(1000);
+        intent.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         intent.addAction("com.brirolor.qy.MESSAGE_RECEIVED_ACTION");
         LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, intent);
     }
@@ -630,7 +630,7 @@ public class MainDrsUIActivity extends MainActivity {
         checkPermissions(storageAndCameraPermissions);
         setContentView(R.layout.activity_main_web);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setStatusBarLightMode(this, true);
         }
         else {
@@ -717,7 +717,7 @@ public class MainDrsUIActivity extends MainActivity {
         webView.setWebViewClient( new r() {
             @Override
             public p a(WebView view, com.tencent.smtt.a.a.b.o request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     String host = request.a().getHost();
                     if (host != null && isAdHost(host)) {
                         return new p(null, null, null);
@@ -849,7 +849,7 @@ public class MainDrsUIActivity extends MainActivity {
             @Deprecated
             @Override
             public p c(WebView view, String url) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         String host = new URL(url).getHost();
                         if (host != null && isAdHost(host)) {
@@ -901,7 +901,7 @@ public class MainDrsUIActivity extends MainActivity {
     public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
         super.onRequestPermissionsResult(i, strings, ints);
         if (i == 321) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int count = strings.length;
                 for (int j = 0; j < count; j++) {
                     String tips = "";
