@@ -125,8 +125,7 @@ public class MainDrsUIActivity extends MainActivity {
         boolean f;
         try {
             File myfile = new File(filename);
-            boolean e = myfile.exists();
-            if (!e) {
+            if (!myfile.exists()) {
                 return false;
             }else {
                 f = true;
@@ -197,12 +196,11 @@ public class MainDrsUIActivity extends MainActivity {
                 }
             }
 
-            int currentapiVersion = Build.VERSION.SDK_INT;
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraImagePath = cameraPhotoDir + System.currentTimeMillis() + "camera.jpg";
             File imageFile = new File(cameraImagePath);
             Uri imageUri = null;
-            if (currentapiVersion < Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 // 从文件中创建uri
                 imageUri = Uri.fromFile(imageFile);
             } else {
@@ -249,8 +247,7 @@ public class MainDrsUIActivity extends MainActivity {
 
     public void makeStatusBarTransparent(Activity activity) {
         Window window = activity.getWindow();
-        int flag = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-        window.addFlags(flag);
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         View rootView = ((ViewGroup) activity
                 .findViewById(android.R.id.content)).getChildAt(0);
 
@@ -269,11 +266,9 @@ public class MainDrsUIActivity extends MainActivity {
         if (lightModeEnabled) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(Color.TRANSPARENT);
-            int uiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            window.getDecorView().setSystemUiVisibility(uiVisibility);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         } else {
-            int flag = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            window.addFlags(flag);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(0);
         }
 
@@ -300,8 +295,7 @@ public class MainDrsUIActivity extends MainActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int check = PackageManager.PERMISSION_DENIED;
 
-            int permissionCount = permissions.length;
-            for (int i = 0; i < permissionCount; i++) {
+            for (int i = 0; i < permissions.length; i++) {
                 check = ContextCompat.checkSelfPermission(this, permissions[i]);
 
                 if (check != PackageManager.PERMISSION_GRANTED) {
@@ -391,10 +385,8 @@ public class MainDrsUIActivity extends MainActivity {
                         String tmp = locationManager.getBestProvider(createLocationCriteria(), true);
                         Location location = locationManager.getLastKnownLocation(tmp);
 
-                        double dLat = location.getLatitude();
-                        double dLng = location.getLongitude();
-                        longitude = String.valueOf(dLng);
-                        latitude = String.valueOf(dLat);
+                        longitude = String.valueOf(location.getLongitude());
+                        latitude = String.valueOf(location.getLatitude());
                     }
                 }
                 catch (Exception ins) {
@@ -649,7 +641,7 @@ public class MainDrsUIActivity extends MainActivity {
             }
         });
 
-        webView = (WebView) findViewById(R.id.gouview);
+        webView = findViewById(R.id.gouview);
         com.tencent.smtt.sdk.o webSettings = webView.getSettings();
         webSettings.l(true);
         webSettings.c(true);
@@ -826,11 +818,10 @@ public class MainDrsUIActivity extends MainActivity {
                 String payUrl = payTask.fetchOrderInfoFromH5PayUrl(url);
                 if (!TextUtils.isEmpty(payUrl)) {
                     System.out.println("paytask:::::" + url);
-                    final String payOrder = payUrl;
                     new Thread(new Runnable() {
                         public void run() {
-                            System.out.println("payTask:::" + payOrder);
-                            final com.alipay.sdk.i.a_2 result = payTask.h5Pay(payOrder, true);
+                            System.out.println("payTask:::" + payUrl);
+                            final com.alipay.sdk.i.a_2 result = payTask.h5Pay(payUrl, true);
                             if (!TextUtils.isEmpty(result.a())) {
                                 runOnUiThread(new Runnable() {
                                     public void run() {
@@ -902,8 +893,7 @@ public class MainDrsUIActivity extends MainActivity {
         super.onRequestPermissionsResult(i, strings, ints);
         if (i == 321) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int count = strings.length;
-                for (int j = 0; j < count; j++) {
+                for (int j = 0; j < strings.length; j++) {
                     String tips = "";
                     if (ints[j] == PackageManager.PERMISSION_GRANTED) {
                         tips = "权限获取成功";
