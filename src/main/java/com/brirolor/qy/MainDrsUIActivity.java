@@ -211,8 +211,8 @@ public class MainDrsUIActivity extends MainActivity {
 
             takePictureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(takePictureIntent, 39);
-        } catch (Exception ins) {
-            Log.d("qyapp", ins.getMessage());
+        } catch (Exception e) {
+            Log.d("qyapp", e.getMessage());
             onActivityResult(39, Activity.RESULT_CANCELED, null);
         }
     }
@@ -362,10 +362,10 @@ public class MainDrsUIActivity extends MainActivity {
 
     public void registerMessageReceiver() {
         messageReceiver = new MessageReceiver();
-        IntentFilter intent = new IntentFilter();
-        intent.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-        intent.addAction("com.brirolor.qy.MESSAGE_RECEIVED_ACTION");
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, intent);
+        IntentFilter filter = new IntentFilter();
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+        filter.addAction("com.brirolor.qy.MESSAGE_RECEIVED_ACTION");
+        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, filter);
     }
 
     public void sendLocationToWeb() {
@@ -378,19 +378,19 @@ public class MainDrsUIActivity extends MainActivity {
                     LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                     // true表示只返回可用的位置提供器的匹配结果
 
-                    boolean networkAvailable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                    if (!networkAvailable) {
+                    boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                    if (!gpsEnabled) {
                         checkPermissions(locationPermissions);
                     } else {
-                        String tmp = locationManager.getBestProvider(createLocationCriteria(), true);
-                        Location location = locationManager.getLastKnownLocation(tmp);
+                        String provider = locationManager.getBestProvider(createLocationCriteria(), true);
+                        Location location = locationManager.getLastKnownLocation(provider);
 
                         longitude = String.valueOf(location.getLongitude());
                         latitude = String.valueOf(location.getLatitude());
                     }
                 }
-                catch (Exception ins) {
-                    Log.d("qyapp", ins.getMessage());
+                catch (Exception e) {
+                    Log.d("qyapp", e.getMessage());
                     Toast.makeText(MainDrsUIActivity.this, "GPS信号弱", Toast.LENGTH_SHORT).show();
                 }
 
@@ -675,7 +675,7 @@ public class MainDrsUIActivity extends MainActivity {
         String autoLogin = preferences.getString("autoLogin", "");
         try {
             autoLogin = URLEncoder.encode(autoLogin, "UTF-8");
-        } catch (Exception ins) {
+        } catch (Exception e) {
 
         }
         preferences.getString("userId", "");
@@ -889,16 +889,16 @@ public class MainDrsUIActivity extends MainActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-        super.onRequestPermissionsResult(i, strings, ints);
-        if (i == 321) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 321) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                for (int j = 0; j < strings.length; j++) {
+                for (int j = 0; j < permissions.length; j++) {
                     String tips = "";
-                    if (ints[j] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults[j] == PackageManager.PERMISSION_GRANTED) {
                         tips = "权限获取成功";
                     } else {
-                        if (shouldShowRequestPermissionRationale(strings[j])) {
+                        if (shouldShowRequestPermissionRationale(permissions[j])) {
                             finish();
                             continue;
                         }
